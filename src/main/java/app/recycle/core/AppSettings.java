@@ -19,6 +19,7 @@ import app.recycle.core.billing.PurchaseCallback;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Process-wide singleton. Static members read and write persisted preferences through PrefsHelper,
@@ -57,6 +58,9 @@ public class AppSettings {
     public static final String adPurchaseSku = "recycle_ad_pur";
     //倒计时优惠
     public static final String timeOfferPurchaseSku = "recycle_time_offer_pur";
+    //已加载的价格
+    public static final String SKU_PRICE_FREE = "skuPriceFree";
+    public static final String SKU_PRICE_NOW = "skuPriceNow";
 
     public static String subsReferKey = "keySubsRefer";//参考商品
     public static String subsFreeKey = "keySubsFree";
@@ -334,6 +338,45 @@ public class AppSettings {
 
     public List<BlockCountryBean.Data> getBlockCountries() {
         return blockCountries;
+    }
+
+    /**
+     * The block-country entry of this app's channel, or null when there is no list or no entry.
+     */
+    public BlockCountryBean.Data getChannelBlockCountry() {
+        if (blockCountries != null) {
+            for (BlockCountryBean.Data data : blockCountries) {
+                if (channelName.equals(data.getChannel())) {
+                    return data;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the device's country (default Locale) is one of the comma-separated codes.
+     */
+    public static boolean isDeviceCountryIn(String countries) {
+        if (countries == null) {
+            return false;
+        }
+        String country = Locale.getDefault().getCountry();
+        for (String code : countries.split(",")) {
+            if (code.trim().equalsIgnoreCase(country)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAdDisabled() {
+        BlockCountryBean.Data data = getInstance().getChannelBlockCountry();
+        return data != null && isDeviceCountryIn(data.getNoAdsCountry());
+    }
+
+    public void onBillingConnected(Activity activity) {
+        checkPurchases(activity);
     }
 
     public void startBilling(Activity activity, BillingConnector.ConnectCallback callback) {

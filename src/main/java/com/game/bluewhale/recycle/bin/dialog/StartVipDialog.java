@@ -17,11 +17,11 @@ import com.game.bluewhale.recycle.bin.utils.AdsUtils.AdsManager;
 import com.lxj.xpopup.core.CenterPopupView;
 
 import app.recycle.core.AppSettings;
-import app.recycle.core.base.common.util.ads.AdPlacement;
-import app.recycle.core.base.common.util.billing.BillingConnector;
-import app.recycle.core.base.common.util.billing.BillingManager;
-import app.recycle.core.base.common.util.billing.SubscriptionPrefs;
-import app.storage.prefs.PrefsHelper;
+import app.recycle.core.billing.BillingConnector;
+import app.recycle.core.billing.BillingManager;
+import app.recycle.core.billing.SubscriptionPrefs;
+import app.storage.PrefsHelper;
+import lib.app.core.base.common.util.ads.EnumAdUnitId;
 
 /**
  * Purchase popup for the two subscription SKUs; billing events come back through the
@@ -45,13 +45,12 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 	 */
 	private void showInterstitial() {
 		AdsManager s = AdsManager.getInstance(activity);
-		s.preloadInterstitial(activity, AdPlacement.INTERSTITIAL_SUBS);
+		s.loadInterstitial(activity, EnumAdUnitId.INTERSTITIAL_SUBS);
 	}
 
 	private void connectBilling() {
-		BillingManager.setActive(true);
 		billingManager = BillingManager.getInstance();
-		billingManager.connect(activity, new BillingConnector(activity, billingManager, this));
+		AppSettings.getInstance().startBilling(activity, this);
 	}
 
 
@@ -60,8 +59,8 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 	 * Each tip string needs one format placeholder for the price.
 	 */
 	private void refreshPrices() {
-		String freePrice = PrefsHelper.getString(AppSettings.SKU_PRICE_FREE, "$59.99");
-		String nowPrice = PrefsHelper.getString(AppSettings.SKU_PRICE_NOW, "$59.99");
+		String freePrice = PrefsHelper.get(AppSettings.SKU_PRICE_FREE, "$59.99");
+		String nowPrice = PrefsHelper.get(AppSettings.SKU_PRICE_NOW, "$59.99");
 		String freeTip = activity.getString(R.string.vip_btn_free_tip);
 		String nowTip = activity.getString(R.string.vip_btn_now_tip);
 		btnFreeTip.setText(String.format(freeTip, freePrice));
@@ -143,7 +142,7 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 	@Override
 	public void dismiss() {
 		AdsManager s = AdsManager.getInstance(activity);
-		s.showInterstitial(activity, AdPlacement.INTERSTITIAL_SUBS, null);
+		s.showInterstitial(activity, EnumAdUnitId.INTERSTITIAL_SUBS, null);
 		super.dismiss();
 
 	}

@@ -44,12 +44,12 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
 
 import lib.debug.tools.log.Logger;
 import lib.app.core.base.common.util.ads.EnumAdUnitId;
-import lib.app.core.base.common.util.AppSettings;
+import app.recycle.core.AppSettings;
 import lib.app.core.base.common.util.AppUtils;
 import lib.app.core.base.common.util.stats.AnalyticsHelper;
 import lib.app.core.base.common.util.stats.RevenueTracker;
 import lib.ui.nativead.template.style.NativeAdStyle;
-import lib.storage.kv.KeyValueStore;
+import app.storage.PrefsHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -96,14 +96,14 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         // LifecycleObserver
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        // The click count and its window start survive restarts through KeyValueStore. A missing
+        // The click count and its window start survive restarts through PrefsHelper. A missing
         // value counts as zero clicks and "never initialised".
-        adClickCount = KeyValueStore.get(AppSettings.KEY_AD_CLICK_COUNT, 0).intValue();
-        long savedInitTime = KeyValueStore.get(AppSettings.KEY_AD_INIT_TIME, 0L).longValue();
+        adClickCount = PrefsHelper.get(AppSettings.adClickCountKey, 0);
+        long savedInitTime = PrefsHelper.get(AppSettings.adClickTimeKey, 0L);
         Logger.debugTag(TAG, adClickCount);
         // On first run the window start is stamped and the loaded count is kept as it is.
         if (savedInitTime == 0) {
-            KeyValueStore.put(AppSettings.KEY_AD_INIT_TIME, System.currentTimeMillis());
+            PrefsHelper.put(AppSettings.adClickTimeKey, System.currentTimeMillis());
         } else {
             // The window is 12 hours, despite the variable name: 12*60*60*1000 = 43,200,000 ms.
             long hour = 12 * 60 * 60 * 1000;
@@ -112,9 +112,9 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             // click count goes back to zero, which lets ads show again. The stamp only moves here,
             // so the window does not slide with each launch.
             if (distance > hour) {
-                KeyValueStore.put(AppSettings.KEY_AD_INIT_TIME, System.currentTimeMillis());
+                PrefsHelper.put(AppSettings.adClickTimeKey, System.currentTimeMillis());
                 adClickCount = 0;
-                KeyValueStore.put(AppSettings.KEY_AD_CLICK_COUNT, adClickCount);
+                PrefsHelper.put(AppSettings.adClickCountKey, adClickCount);
             }
         }
     }
@@ -387,7 +387,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
         // The stored total is in micros. For example, 7,000 + 4,000 = 11,000 ≥ 10,000 fires the
         // event with value 0.011 and resets the total to 0. The overshoot is not carried forward.
-        long totalValue = AppSettings.getTotalAdValue() + value;
+        long totalValue = AppSettings.getAdTotalPrice() + value;
         Logger.debugTag(TAG, "AdTotalValue:" + microsToValue(totalValue));
         if (totalValue >= 10000) {
             //达到峰值
@@ -395,10 +395,10 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             overBundle.putDouble("value", microsToValue(totalValue));
             overBundle.putString("currency", currency);
             analytics.logEvent(AnalyticsHelper.AD_REVENUE_THRESHOLD, overBundle);
-            AppSettings.setTotalAdValue(0L);
+            AppSettings.setAdTotalPrice(0L);
         } else {
             //记录广告金额
-            AppSettings.setTotalAdValue(totalValue);
+            AppSettings.setAdTotalPrice(totalValue);
         }
     }
 
@@ -747,7 +747,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 // Each native click moves toward the limit that blocks all ads. The count is
                 // persisted right away, so it survives restarts.
                 adClickCount++;
-                KeyValueStore.put(AppSettings.KEY_AD_CLICK_COUNT, adClickCount);
+                PrefsHelper.put(AppSettings.adClickCountKey, adClickCount);
                 AnalyticsHelper.getInstance(activity).logAdEvent(AnalyticsHelper.AD_CLICK, NATIVE_TYPE);
             }
 
@@ -817,7 +817,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 // Interstitial clicks count toward the same limit as native clicks. Rewarded
                 // clicks do not.
                 adClickCount++;
-                KeyValueStore.put(AppSettings.KEY_AD_CLICK_COUNT, adClickCount);
+                PrefsHelper.put(AppSettings.adClickCountKey, adClickCount);
                 AnalyticsHelper.getInstance(activity).logAdEvent(AnalyticsHelper.AD_CLICK, INTERSTITIAL_TYPE);
             }
 
@@ -828,7 +828,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 if (listener != null) {
                     listener.onAdDismissed(interstitialAd);
                 }
-                interstitialAds.remove(enumAdUnitId.getKey());
+                interstitialAds.values().remove(interstitialAd);
                 loadAdVariant(activity, enumAdUnitId);
 
                 super.onAdDismissedFullScreenContent();
@@ -965,7 +965,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         if (AppSettings.isVip()) {
             return false;
         }
-        if (AppSettings.isAdFree()) {
+        if (AppSettings.isInAppPurchased()) {
             return false;
         }
         if (AppSettings.isAdDisabled()) {

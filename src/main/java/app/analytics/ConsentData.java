@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Consent data the app hands to the agent.
+ */
+public class ConsentData {
+}

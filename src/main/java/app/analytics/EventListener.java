@@ -1,0 +1,8 @@
+package app.analytics;
+
+/**
+ * Listens for agent notifications.
+ */
+public interface EventListener {
+    void onSessionStarted();
+}

@@ -1,0 +1,57 @@
+package app.recycle.core;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.util.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaStoreUtilsTest {
+    @Test
+    public void saveToMediaStoreMovesTheBytes() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Uri files = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+        ByteArrayOutputStream first = new ByteArrayOutputStream(), second = new ByteArrayOutputStream();
+        // The resolver numbers its inserts 1, 2, ...
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.withAppendedPath(files, "1"), first);
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.withAppendedPath(files, "2"), second);
+        File old = new File(app.getFilesDir(), "a.jpg");
+        Files.write(old.toPath(), "photo".getBytes());
+        assertTrue(MediaStoreUtils.saveToMediaStore(app, old.getPath(), "/storage/emulated/0/Pictures/a.jpg"));
+        assertEquals("photo", first.toString());
+        assertFalse(old.exists());
+        // No source file: nothing copied.
+        assertFalse(MediaStoreUtils.saveToMediaStore(app, old.getPath(), "/storage/emulated/0/Pictures/b.jpg"));
+        assertEquals(0, second.size());
+    }
+
+    @Test
+    public void copyStreamsCopyReportAndClose() {
+        boolean[] closed = new boolean[2];
+        InputStream in = new ByteArrayInputStream(new byte[1000]) {
+            public void close() { closed[0] = true; }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream() {
+            public void close() { closed[1] = true; }
+        };
+        List<Long> progress = new ArrayList<>();
+        assertTrue(MediaStoreUtils.copyStreamWithProgress(in, out, progress::add));
+        assertEquals(Arrays.asList(0L, 1L), progress);
+        assertEquals(1000, out.size());
+        assertTrue(closed[0] && closed[1]);
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        assertTrue(MediaStoreUtils.copyStream(new ByteArrayInputStream("abc".getBytes()), copy));
+        assertEquals("abc", copy.toString());
+        assertFalse(MediaStoreUtils.copyStream(null, copy));
+    }
+}
