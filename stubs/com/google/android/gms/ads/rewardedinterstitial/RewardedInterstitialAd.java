@@ -5,39 +5,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
- * Showing reports shown, then impression, and keeps the reward listener; the user's click, close
- * and reward and the paid value are played through the getters.
+ * Showing also keeps the reward listener, through which the user's reward is played.
  */
-public class RewardedInterstitialAd {
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
+public class RewardedInterstitialAd extends FullScreenAd {
     private OnUserEarnedRewardListener onUserEarnedRewardListener;
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             RewardedInterstitialAdLoadCallback loadCallback) {
         MobileAds.answer(loadCallback, new RewardedInterstitialAd());
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        onPaidEventListener = listener;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
     }
 
     public OnUserEarnedRewardListener getOnUserEarnedRewardListener() {
@@ -46,9 +26,6 @@ public class RewardedInterstitialAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         onUserEarnedRewardListener = listener;
-        if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.onAdShowedFullScreenContent();
-            fullScreenContentCallback.onAdImpression();
-        }
+        reportShown();
     }
 }
