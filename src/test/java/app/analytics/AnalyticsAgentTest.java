@@ -57,7 +57,7 @@ public class AnalyticsAgentTest {
         ReflectionHelpers.setStaticField(Components.class, "instance", null);
         AgentImpl.initialized.set(false);
         AgentImpl.setLogEnabled(true);
-        AgentImpl.setLogLevel(Log.WARN);
+        AgentLog.setLevel(Log.WARN);
         AgentLog.disableVerbose();
         ShadowLog.reset();
     }
@@ -81,6 +81,14 @@ public class AnalyticsAgentTest {
         CountDownLatch latch = new CountDownLatch(1);
         AgentImpl.getInstance().post(latch::countDown);
         assertTrue(latch.await(5, SECONDS));
+    }
+
+    private static boolean await(CountDownLatch latch) {
+        try {
+            return latch.await(5, SECONDS);
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 
     private static <T> T agent(String name) {
@@ -284,6 +292,18 @@ public class AnalyticsAgentTest {
         drain();
         assertFalse(isCrashReportingEnabled());
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+
+        // On again, then off and on under the app's own handler: a crash is recorded once, handed on.
+        setCaptureUncaughtExceptions(true);
+        drain();
+        Thread.setDefaultUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()::uncaughtException);
+        setCaptureUncaughtExceptions(false);
+        setCaptureUncaughtExceptions(true);
+        drain();
+        RuntimeException again = new RuntimeException("again");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), again);
+        assertEquals(Arrays.asList(crash, again), handedOn);
+        assertEquals(5, this.<List<?>>agent("errors").size());
     }
 
     @Test
@@ -315,7 +335,12 @@ public class AnalyticsAgentTest {
 
     @Test
     public void privacySettingsAndDeleteData() throws Exception {
-        init();
+        // A level set right after init outlasts the builder's, which init queued.
+        CountDownLatch held = new CountDownLatch(1);
+        AgentImpl.getInstance().post(() -> assertTrue(await(held)));
+        builder().setLogLevel(Log.VERBOSE).init(app, "KEY");
+        setLogLevel(Log.ERROR);
+        held.countDown();
         assertTrue(setGpp("GPP", singleton(2)));
         assertEquals(singleton(2), ((GppConsent) getConsentData()).sectionIds);
         setDataSaleOptOut(true);
@@ -337,10 +362,10 @@ public class AnalyticsAgentTest {
             assertTrue(recorded, ((List<?>) agent(recorded)).isEmpty());
         }
 
-        setLogLevel(Log.ERROR);
         logBreadcrumb("");
         assertFalse(logged("breadcrumb cannot be empty"));
         setLogLevel(Log.WARN);
+        drain();
         setLogEnabled(false);
         logBreadcrumb("");
         assertFalse(logged("breadcrumb cannot be empty"));

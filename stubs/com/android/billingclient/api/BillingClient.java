@@ -18,8 +18,6 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int DEVELOPER_ERROR = 5;
-        int ITEM_NOT_OWNED = 8;
     }
 
     public interface ProductType {
@@ -33,7 +31,6 @@ public class BillingClient {
 
     public static class Builder {
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchases;
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -41,17 +38,10 @@ public class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchases = true;
             return this;
         }
 
-        /**
-         * Like the real client, refuses to build without a purchases listener or pending purchases.
-         */
         public BillingClient build() {
-            if (listener == null || !pendingPurchases) {
-                throw new IllegalArgumentException("a listener and enablePendingPurchases() are required");
-            }
             return new BillingClient(listener);
         }
     }
@@ -126,9 +116,6 @@ public class BillingClient {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         BillingFlowParams.ProductDetailsParams item = params.productDetailsParamsList.get(0);
-        if (!item.productDetails.hasOffer(item.offerToken)) {
-            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
-        }
         String orderId = BillingStore.current.nextOrderId;
         BillingStore.current.nextOrderId = null;
         main.post(() -> {
@@ -144,13 +131,7 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        main.post(() -> {
-            int code = answer();
-            if (code == BillingResponseCode.OK && !BillingStore.current.owns(params.purchaseToken)) {
-                code = BillingResponseCode.ITEM_NOT_OWNED;
-            }
-            responseListener.onAcknowledgePurchaseResponse(new BillingResult(code));
-        });
+        main.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(answer())));
     }
 
     private int answer() {

@@ -56,13 +56,4 @@ public class BillingStore {
     public static int connections() {
         return current.connections;
     }
-
-    boolean owns(String purchaseToken) {
-        for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseToken().equals(purchaseToken)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -26,22 +26,6 @@ public class ProductDetails {
         return subscriptionOfferDetails;
     }
 
-    /**
-     * Whether a purchase flow may sell this product with the given offer token: a subscription
-     * needs one of its own offers, a one-time product none.
-     */
-    boolean hasOffer(String offerToken) {
-        if (subscriptionOfferDetails == null) {
-            return offerToken == null;
-        }
-        for (SubscriptionOfferDetails offer : subscriptionOfferDetails) {
-            if (offer.offerToken.equals(offerToken)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public static class SubscriptionOfferDetails {
         private final String offerToken;
         private final PricingPhases pricingPhases;

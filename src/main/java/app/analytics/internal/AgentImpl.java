@@ -85,6 +85,7 @@ public final class AgentImpl {
     boolean sendLogs;
     private volatile boolean crashReporting;
     private volatile Thread.UncaughtExceptionHandler previousHandler;
+    private boolean handlerInstalled;
     private final Thread.UncaughtExceptionHandler crashHandler = (thread, e) -> {
         if (crashReporting) {
             recordError("uncaught", System.currentTimeMillis(), e.getMessage(), e.getClass().getName(),
@@ -136,8 +137,11 @@ public final class AgentImpl {
         return getInstance().crashReporting;
     }
 
+    /**
+     * Sets the level on the agent's thread, after the init tasks queued before it.
+     */
     public static void setLogLevel(int logLevel) {
-        AgentLog.setLevel(logLevel);
+        getInstance().post(() -> AgentLog.setLevel(logLevel));
     }
 
     public static void setLogEnabled(boolean enabled) {
@@ -331,11 +335,14 @@ public final class AgentImpl {
         if (capture == crashReporting) {
             return;
         }
-        if (capture) {
+        // A handler set on top of the crash handler keeps it in the chain; it is not installed twice.
+        if (capture && !handlerInstalled) {
             previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        } else if (Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+            handlerInstalled = true;
+        } else if (!capture && Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
             Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+            handlerInstalled = false;
         }
         crashReporting = capture;
     }

@@ -290,6 +290,7 @@ public class AppSettings {
                 // VIP is granted while the offer end time is still ahead or once the login flag is
                 // set.
                 setVip(isBeforeOfferEnd() || PrefsHelper.get(loginKey, false));
+                sendVipUpdateBroadcast(activity);
             }
 
             @Override
@@ -322,10 +323,12 @@ public class AppSettings {
                 // Replaces the whole stored map on each call, so an empty list stores an empty
                 // map. An empty list leaves the vip and subs flags as they were.
                 PrefsHelper.put(subsOrderKey, orderMap);
+                // With no purchase, onVipUpdated follows and sends it.
+                if (!purchases.isEmpty()) {
+                    sendVipUpdateBroadcast(activity);
+                }
             }
         });
-        // Sent as soon as queryPurchases returns, without waiting for the callbacks above.
-        sendVipUpdateBroadcast(activity);
     }
 
     public String getApkName() {

@@ -69,9 +69,7 @@ public class MediaStoreUtils {
                 while ((bytesCopied = in.read(buffer)) != -1) {
                     out.write(buffer, 0, bytesCopied);
                     soFar += bytesCopied;
-                    // Whole-number division of two integers. Reading 300 of 1000 bytes reports 0,
-                    // and reaching all 1000 reports 1.
-                    progressListener.onProgress(soFar / totalBytes);
+                    progressListener.onProgress(100L * soFar / totalBytes);
                 }
             } else {
                 while ((bytesCopied = in.read(buffer)) != -1) {

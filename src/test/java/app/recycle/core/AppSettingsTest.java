@@ -24,6 +24,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.*;
+import java.util.*;
 
 import app.recycle.core.billing.BillingManager;
 import app.storage.PrefsHelper;
@@ -64,9 +65,9 @@ public class AppSettingsTest {
     @Test
     public void checkPurchasesSetsSubscriptionState() throws Exception {
         Activity a = Robolectric.buildActivity(VipFirstActivity.class).setup().get();
-        int[] sent = {0};
+        List<Boolean> sent = new ArrayList<>();
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent i) { sent[0]++; }
+            public void onReceive(Context c, Intent i) { sent.add(isVip()); }
         }, new IntentFilter(updateVipAction));
         setVip(true);
         check(a);
@@ -76,8 +77,11 @@ public class AppSettingsTest {
         PrefsHelper.put(loginKey, true);
         check(a);
         assertTrue(isVip());
-
+        setVip(false);
         BillingStore.addPurchase(imageAnnualSku, "subs", "GPA.1", 1);
+        check(a);
+        assertTrue(isVip());
+
         BillingStore.addPurchase(subsRefer, "subs", "GPA.2", 2);
         BillingStore.addPurchase(adPurchaseSku, "inapp", "GPA.3", 1);
         check(a);
@@ -88,7 +92,8 @@ public class AppSettingsTest {
         assertEquals(3, orders.length());
         assertEquals("GPA.2", orders.get(subsRefer));
         assertEquals("GPA.3", orders.get(adPurchaseSku));
-        assertEquals(3, sent[0]);
+        // One broadcast a check, sent once the store's answer has set the flags.
+        assertEquals(List.of(false, true, true, false), sent);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class MediaStoreUtilsTest {
     @Test
     public void copyStreamsCopyReportAndClose() {
         boolean[] closed = new boolean[2];
-        InputStream in = new ByteArrayInputStream(new byte[1000]) {
+        InputStream in = new ByteArrayInputStream(new byte[1000000]) {
             public void close() { closed[0] = true; }
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream() {
@@ -46,8 +46,8 @@ public class MediaStoreUtilsTest {
         };
         List<Long> progress = new ArrayList<>();
         assertTrue(MediaStoreUtils.copyStreamWithProgress(in, out, progress::add));
-        assertEquals(Arrays.asList(0L, 1L), progress);
-        assertEquals(1000, out.size());
+        assertEquals(Arrays.asList(0L, 52L, 100L), progress);
+        assertEquals(1000000, out.size());
         assertTrue(closed[0] && closed[1]);
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         assertTrue(MediaStoreUtils.copyStream(new ByteArrayInputStream("abc".getBytes()), copy));

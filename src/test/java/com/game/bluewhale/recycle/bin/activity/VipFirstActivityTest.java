@@ -34,7 +34,7 @@ public class VipFirstActivityTest {
         Activity a = Robolectric.buildActivity(VipFirstActivity.class).setup().get();
         ViewGroup content = a.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof StartVipDialog);
-        assertEquals("3 days free, then $59.99 per year",
+        assertEquals("Free trial, then $59.99 per year",
                 ((TextView) a.findViewById(R.id.vip_btn_free_tip)).getText().toString());
     }
 }

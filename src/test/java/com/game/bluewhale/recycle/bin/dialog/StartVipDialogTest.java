@@ -50,7 +50,7 @@ public class StartVipDialogTest {
         new XPopup.Builder(a).asCustom(new StartVipDialog(a, a)).show();
         assertEquals("Subscribe now for $59.99 per year", text(a, R.id.vip_btn_now_tip));
         ShadowLooper.idleMainLooper();
-        assertEquals("3 days free, then $9.99 per year", text(a, R.id.vip_btn_free_tip));
+        assertEquals("Free trial, then $9.99 per year", text(a, R.id.vip_btn_free_tip));
         assertEquals("Subscribe now for $29.99 per year", text(a, R.id.vip_btn_now_tip));
         a.findViewById(R.id.vip_btn_free).performClick(); // the user cancels in the store
         ShadowLooper.idleMainLooper();

@@ -308,8 +308,8 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     }
 
     /**
-     * Shows on currentActivity, which is null after any activity is destroyed and before the next
-     * one starts.
+     * Shows on currentActivity, which is null after the current activity is destroyed and before
+     * the next one starts.
      */
     public void showAppOpenAd(OpenAdDismissListener listener) {
         // If an ad is already showing or none is loaded, load a new one instead.
@@ -509,9 +509,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        // The removal uses getKeyForUnitId(), while storage uses getKey(). The
-                        // retry chain then tries the next variant.
-                        interstitialAds.remove(enumAdUnitId.getKeyForUnitId());
+                        interstitialAds.remove(enumAdUnitId.getKey());
 
                         retryWithNextVariant(activity, enumAdUnitId);
                         Logger.debugTag(TAG, "Interstitial Failed To Load: " + enumAdUnitId.getKey(), loadAdError.getMessage());
@@ -645,9 +643,10 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // This clears the field on any destroy, even when the destroyed activity is not the
-        // current one.
-        currentActivity = null;
+        // Only the current activity's destroy clears the field.
+        if (activity == currentActivity) {
+            currentActivity = null;
+        }
     }
 
     /**

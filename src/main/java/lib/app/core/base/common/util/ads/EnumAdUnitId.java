@@ -43,13 +43,6 @@ public enum EnumAdUnitId {
     }
 
     /**
-     * The name of the setting that holds this unit's id.
-     */
-    public String getKeyForUnitId() {
-        return key + "_unit_id";
-    }
-
-    /**
      * The unit with this key, or null when there is none.
      */
     public static EnumAdUnitId getEnumForKey(String key) {

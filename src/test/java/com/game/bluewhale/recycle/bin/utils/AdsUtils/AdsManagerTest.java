@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -121,7 +122,7 @@ public class AdsManagerTest {
     }
 
     @Test
-    public void failedInterstitialLoadsTryTheNextVariantUpToTheSecond() throws Exception {
+    public void failedInterstitialLoadsDropTheCachedAdAndTryTheNextVariantUpToTheSecond() throws Exception {
         assertFalse(ads.showInterstitial(activity, INTERSTITIAL_SUBS, null));
         MobileAds.setFill(false);
         ads.loadInterstitial(activity, INTERSTITIAL_SUBS_1);
@@ -131,6 +132,9 @@ public class AdsManagerTest {
         assertNotNull(ads.getInterstitial(activity, INTERSTITIAL_SUBS_2));
 
         restart();
+        ads.loadInterstitial(activity, INTERSTITIAL_SUBS_2);
+        idle();
+        assertNotNull(ads.getInterstitial(activity, INTERSTITIAL_SUBS_2));
         MobileAds.setFill(false);
         ads.loadInterstitial(activity, INTERSTITIAL_SUBS_2);
         MobileAds.setFill(true);
@@ -163,7 +167,11 @@ public class AdsManagerTest {
     }
 
     @Test
-    public void appOpenAdShowsOnceAndReloadsAfterDismissal() throws Exception {
+    public void appOpenAdShowsOnceOnTheCurrentActivityAndReloadsAfterDismissal() throws Exception {
+        ActivityController<Activity> older = Robolectric.buildActivity(Activity.class).setup();
+        Activity current = Robolectric.buildActivity(Activity.class).setup().get();
+        older.pause().stop().destroy();
+        assertSame(current, field("currentActivity").get(ads));
         ads.loadAppOpenAd();
         idle();
         AppOpenAd ad = (AppOpenAd) field("appOpenAd").get(ads);
