@@ -80,7 +80,7 @@ public class AnalyticsAgentTest {
     private static void drain() throws Exception {
         CountDownLatch latch = new CountDownLatch(1);
         AgentImpl.getInstance().post(latch::countDown);
-        assertTrue(latch.await(5, SECONDS));
+        assertTrue(await(latch));
     }
 
     private static boolean await(CountDownLatch latch) {
