@@ -335,11 +335,13 @@ public class AnalyticsAgentTest {
 
     @Test
     public void privacySettingsAndDeleteData() throws Exception {
-        // A level set right after init outlasts the builder's, which init queued.
+        // A level set right after init holds at once and outlasts the builder's, which init queued.
         CountDownLatch held = new CountDownLatch(1);
         AgentImpl.getInstance().post(() -> assertTrue(await(held)));
         builder().setLogLevel(Log.VERBOSE).init(app, "KEY");
         setLogLevel(Log.ERROR);
+        logBreadcrumb("");
+        assertFalse(logged("breadcrumb cannot be empty"));
         held.countDown();
         assertTrue(setGpp("GPP", singleton(2)));
         assertEquals(singleton(2), ((GppConsent) getConsentData()).sectionIds);

@@ -138,9 +138,11 @@ public final class AgentImpl {
     }
 
     /**
-     * Sets the level on the agent's thread, after the init tasks queued before it.
+     * Sets the level at once, for the caller's next line, and again on the agent's thread, so that
+     * it also outlasts the init tasks queued before it.
      */
     public static void setLogLevel(int logLevel) {
+        AgentLog.setLevel(logLevel);
         getInstance().post(() -> AgentLog.setLevel(logLevel));
     }
 
