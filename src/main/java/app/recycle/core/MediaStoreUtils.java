@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,14 +61,17 @@ public class MediaStoreUtils {
         int bytesCopied;
         try {
             if (progressListener != null) {
-                // available() gives only an estimate of the remaining bytes.
+                // available() gives only an estimate of the remaining bytes. Streams that report 0
+                // get no progress past the first 0.
                 long totalBytes = in.available();
                 progressListener.onProgress(0);
                 int soFar = 0;
                 while ((bytesCopied = in.read(buffer)) != -1) {
                     out.write(buffer, 0, bytesCopied);
                     soFar += bytesCopied;
-                    progressListener.onProgress(100L * soFar / totalBytes);
+                    if (totalBytes > 0) {
+                        progressListener.onProgress(100L * soFar / totalBytes);
+                    }
                 }
             } else {
                 while ((bytesCopied = in.read(buffer)) != -1) {
@@ -216,8 +218,12 @@ public class MediaStoreUtils {
                 return oringalFile.delete();
             }
             return false;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy leaves no half-written entry behind.
+            if (insertUri != null) {
+                resolver.delete(insertUri, null, null);
+            }
         } finally {
             // copyTo does not close either stream, so both are closed here on every path.
             CloseUtils.closeQuietly(outputStream);

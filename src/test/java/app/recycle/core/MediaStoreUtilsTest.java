@@ -33,6 +33,15 @@ public class MediaStoreUtilsTest {
         // No source file: nothing copied.
         assertFalse(MediaStoreUtils.saveToMediaStore(app, old.getPath(), "/storage/emulated/0/Pictures/b.jpg"));
         assertEquals(0, second.size());
+        // A write error mid-copy: false, the source kept and the pending entry removed.
+        Uri third = Uri.withAppendedPath(files, "3");
+        shadowOf(app.getContentResolver()).registerOutputStream(third, new OutputStream() {
+            public void write(int b) throws IOException { throw new IOException("disk full"); }
+        });
+        Files.write(old.toPath(), "photo".getBytes());
+        assertFalse(MediaStoreUtils.saveToMediaStore(app, old.getPath(), "/storage/emulated/0/Pictures/c.jpg"));
+        assertTrue(old.exists());
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().contains(third));
     }
 
     @Test
@@ -49,6 +58,12 @@ public class MediaStoreUtilsTest {
         assertEquals(Arrays.asList(0L, 52L, 100L), progress);
         assertEquals(1000000, out.size());
         assertTrue(closed[0] && closed[1]);
+        // A stream that cannot tell its length, as pipes and sockets do.
+        progress.clear();
+        assertTrue(MediaStoreUtils.copyStreamWithProgress(new FilterInputStream(new ByteArrayInputStream(new byte[10])) {
+            public int available() { return 0; }
+        }, new ByteArrayOutputStream(), progress::add));
+        assertEquals(Collections.singletonList(0L), progress);
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         assertTrue(MediaStoreUtils.copyStream(new ByteArrayInputStream("abc".getBytes()), copy));
         assertEquals("abc", copy.toString());
