@@ -272,8 +272,8 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     }
 
     /**
-     * Skips loading while an ad is held. The held ad is only cleared on dismissal, so at most one
-     * app-open ad is cached.
+     * Skips loading while an ad is held. The held ad is only cleared on dismissal or a failed show,
+     * so at most one app-open ad is cached.
      */
     public void loadAppOpenAd() {
         if (isAppOpenAdLoaded()) {
@@ -336,10 +336,10 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // The listener is not called on a show failure, and the ad stays cached
-                        // for a later attempt.
+                        // A failed show is handled as a dismissal: the unusable ad is dropped and
+                        // reloaded, and the listener is called.
                         Logger.debugTag(TAG, "OpenAd failed to show: " + adError.getMessage());
-                        // Called when fullscreen content failed to show.
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
@@ -709,7 +709,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NonNullParam NativeAd nativeAd) {
-                        ColorDrawable c = new ColorDrawable(0x394F82);
+                        ColorDrawable c = new ColorDrawable(0xFF394F82);
                         NativeAdStyle styles = new NativeAdStyle
                                 .Builder()
                                 .withBackground(c)
@@ -834,6 +834,13 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             }
 
             @Override
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // A failed show is handled as a dismissal, so the caller goes on and the ad is
+                // replaced.
+                onAdDismissedFullScreenContent();
+            }
+
+            @Override
             public void onAdImpression() {
                 super.onAdImpression();
                 AnalyticsHelper.getInstance(activity).logAdEvent(AnalyticsHelper.AD_IMPRESSION, INTERSTITIAL_TYPE);
@@ -857,8 +864,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             @Override
             public void onAdDismissedFullScreenContent() {
                 Logger.debugTag(TAG, "Rewarded on dismissed: " + unitId.getKey());
-                // The used ad is removed and the same unit reloaded. A failed show leaves it
-                // cached.
+                // The used ad is removed and the same unit reloaded, also after a failed show.
                 rewardedAds.remove(unitId.getKey());
                 loadRewarded(activity, unitId);
             }
@@ -872,6 +878,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNullParam AdError adError) {
                 Logger.debugTag(TAG, "Rewarded failed to show: " + unitId.getKey(), adError);
+                onAdDismissedFullScreenContent();
             }
 
             @Override
@@ -923,6 +930,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNullParam AdError adError) {
                 Logger.debugTag(TAG, "RInterstitial failed to show: " + enumAdUnitId.getKey(), adError);
+                onAdDismissedFullScreenContent();
 
             }
 

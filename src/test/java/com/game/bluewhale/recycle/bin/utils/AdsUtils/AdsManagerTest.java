@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.game.bluewhale.recycle.bin.MyApp;
 import com.game.bluewhale.recycle.bin.model.BlockCountryBean;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -119,6 +120,12 @@ public class AdsManagerTest {
         InterstitialAd reloaded = ads.getInterstitial(activity, INTERSTITIAL_SUBS);
         assertNotNull(reloaded);
         assertNotSame(ad, reloaded);
+
+        // A failed show ends like a dismissal.
+        assertTrue(ads.showInterstitial(activity, INTERSTITIAL_SUBS, dismissed::add));
+        reloaded.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError("expired"));
+        assertEquals(List.of(ad, reloaded), dismissed);
+        assertNull(ads.getInterstitial(activity, INTERSTITIAL_SUBS));
     }
 
     @Test
@@ -164,6 +171,17 @@ public class AdsManagerTest {
         assertNotSame(inter, ads.getRewardedInterstitial(activity, INTERSTITIAL_SUBS));
         assertNotNull(ads.getRewarded(activity, NATIVE_MAIN));
         assertNotNull(ads.getRewardedInterstitial(activity, INTERSTITIAL_SUBS));
+
+        // An ad that fails to show is replaced too.
+        rewarded = ads.getRewarded(activity, NATIVE_MAIN);
+        inter = ads.getRewardedInterstitial(activity, INTERSTITIAL_SUBS);
+        ads.showRewarded(activity, NATIVE_MAIN, null);
+        ads.showRewardedInterstitial(activity, inter, INTERSTITIAL_SUBS, null);
+        rewarded.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError("expired"));
+        inter.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError("expired"));
+        idle();
+        assertNotSame(rewarded, ads.getRewarded(activity, NATIVE_MAIN));
+        assertNotSame(inter, ads.getRewardedInterstitial(activity, INTERSTITIAL_SUBS));
     }
 
     @Test
@@ -187,7 +205,14 @@ public class AdsManagerTest {
         assertFalse(ads.isAppOpenAdLoaded());
         idle();
         assertTrue(ads.isAppOpenAdLoaded());
-        assertNotSame(ad, field("appOpenAd").get(ads));
+        AppOpenAd next = (AppOpenAd) field("appOpenAd").get(ads);
+        assertNotSame(ad, next);
+
+        ads.showAppOpenAd(() -> dismissed.add("failed"));
+        next.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError("expired"));
+        assertEquals(List.of("open", "failed"), dismissed);
+        idle();
+        assertNotSame(next, field("appOpenAd").get(ads));
     }
 
     @Test
@@ -215,7 +240,7 @@ public class AdsManagerTest {
             assertEquals(View.VISIBLE, view.getVisibility());
             assertNotNull(view.getNativeAd());
             assertNull(view.findViewWithTag("noAdViewTag"));
-            assertEquals(0x394F82, ((ColorDrawable) view.getBackground()).getColor());
+            assertEquals(0xFF394F82, ((ColorDrawable) view.getBackground()).getColor());
         }
     }
 
