@@ -116,10 +116,13 @@ public final class AnalyticsAgent {
             if (TextUtils.isEmpty(apiKey)) {
                 throw new IllegalArgumentException("API key not specified");
             }
+            // check if already initialized
+            if (AgentImpl.initialized.get()) {
+                AgentLog.e("FlurryAgentImpl", "Invalid call to Init. Flurry is already initialized");
+                return;
+            }
             // context initialized here
             AppContext.init(context);
-            // The API key is stored, and AppContext is set, before the already-initialized check.
-            // A repeated init therefore still replaces the key held here before it returns.
             ApiKeyHolder.getInstance().apiKey = apiKey;
             AgentImpl agentImpl = AgentImpl.getInstance();
             // config provided by the app
@@ -137,11 +140,6 @@ public final class AnalyticsAgent {
             final boolean sendLogs_t = sendLogs;
             final boolean forceStartSession_t = forceStartSession;
 
-            // check if already initialized
-            if (AgentImpl.initialized.get()) {
-                AgentLog.e("FlurryAgentImpl", "Invalid call to Init. Flurry is already initialized");
-                return;
-            }
             // register and init
             AgentLog.e("FlurryAgentImpl", "Initializing Flurry SDK");
             // This is only true if another thread finished init after the check above. It only
