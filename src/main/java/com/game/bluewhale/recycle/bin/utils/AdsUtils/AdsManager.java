@@ -55,7 +55,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import meta.annotation.nullness.NonNullParam;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Singleton that loads, caches and shows AdMob ads. Loaded full-screen ads are kept per enum key
@@ -524,13 +524,13 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 activity, enumAdUnitId.getAdUnitId(), requestBuilder.build(),
                 new RewardedInterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull @NonNullParam RewardedInterstitialAd rewardedInterstitialAd) {
+                    public void onAdLoaded(@NonNull @NotNull RewardedInterstitialAd rewardedInterstitialAd) {
                         rewardedInterstitialAds.put(enumAdUnitId.getKey(), rewardedInterstitialAd);
                         Logger.debugTag(TAG, "RInterstitial on load: " + enumAdUnitId.getKey());
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNullParam LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
                         // A failed load stores null under the key. get() then returns null, which
                         // is the same as a miss.
                         rewardedInterstitialAds.put(enumAdUnitId.getKey(), null);
@@ -550,7 +550,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull @NonNullParam LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(@NonNull @NotNull LoadAdError loadAdError) {
                         rewardedAds.remove(enumAdUnitId.getKey());
                         Logger.debugTag(TAG, "Rewarded failed to loaded：" + enumAdUnitId.getKey(), loadAdError.getMessage());
                     }
@@ -708,7 +708,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         builder.forNativeAd(
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(@NonNullParam NativeAd nativeAd) {
+                    public void onNativeAdLoaded(@NotNull NativeAd nativeAd) {
                         ColorDrawable c = new ColorDrawable(0xFF394F82);
                         NativeAdStyle styles = new NativeAdStyle
                                 .Builder()
@@ -735,7 +735,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             }
 
             @Override
-            public void onAdFailedToLoad(@NonNullParam LoadAdError loadAdError) {
+            public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 Logger.debugTag(TAG, "NativeAd Failed To Load：" + enumAdUnitId.getKey(), loadAdError.getMessage());
             }
@@ -876,7 +876,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(@NonNullParam AdError adError) {
+            public void onAdFailedToShowFullScreenContent(@NotNull AdError adError) {
                 Logger.debugTag(TAG, "Rewarded failed to show: " + unitId.getKey(), adError);
                 onAdDismissedFullScreenContent();
             }
@@ -928,7 +928,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(@NonNullParam AdError adError) {
+            public void onAdFailedToShowFullScreenContent(@NotNull AdError adError) {
                 Logger.debugTag(TAG, "RInterstitial failed to show: " + enumAdUnitId.getKey(), adError);
                 onAdDismissedFullScreenContent();
 
