@@ -6,8 +6,6 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import lib.ui.nativead.template.style.NativeAdStyle;
-
 /**
  * Applies the style's background and keeps the native ad it shows.
  */
@@ -18,7 +16,7 @@ public class TemplateView extends FrameLayout {
         super(context);
     }
 
-    public void setStyles(NativeAdStyle styles) {
+    public void setStyles(NativeTemplateStyle styles) {
         setBackground(styles.getMainBackgroundColor());
     }
 

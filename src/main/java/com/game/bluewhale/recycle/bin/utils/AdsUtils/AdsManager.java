@@ -20,6 +20,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.game.bluewhale.recycle.bin.MyApp;
 import com.game.bluewhale.recycle.bin.R;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -48,7 +49,6 @@ import app.recycle.core.AppSettings;
 import lib.app.core.base.common.util.AppUtils;
 import lib.app.core.base.common.util.stats.AnalyticsHelper;
 import lib.app.core.base.common.util.stats.RevenueTracker;
-import lib.ui.nativead.template.style.NativeAdStyle;
 import app.storage.PrefsHelper;
 
 import java.math.BigDecimal;
@@ -710,9 +710,9 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                     @Override
                     public void onNativeAdLoaded(@NotNull NativeAd nativeAd) {
                         ColorDrawable c = new ColorDrawable(0xFF394F82);
-                        NativeAdStyle styles = new NativeAdStyle
+                        NativeTemplateStyle styles = new NativeTemplateStyle
                                 .Builder()
-                                .withBackground(c)
+                                .withMainBackgroundColor(c)
                                 .build();
                         // The placeholder is replaced and the view shown only when a template was
                         // given. The paid listener is attached either way.
