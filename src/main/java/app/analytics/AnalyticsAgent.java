@@ -3,6 +3,7 @@ package app.analytics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -473,9 +474,9 @@ public final class AnalyticsAgent {
     private static boolean isSdkSupported() {
         // Every public entry point funnels through this check. Each call on a device older than
         // API 16 logs a warning and changes nothing.
-        if (!Versions.isAtLeast(16)) {
+        if (!Versions.isAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             AgentLog.w("FlurryAgent",
-                String.format(Locale.getDefault(), "Device SDK Version older than %d", 16));
+                String.format(Locale.getDefault(), "Device SDK Version older than %d", Build.VERSION_CODES.JELLY_BEAN));
             return false;
         }
         return true;
@@ -1056,7 +1057,7 @@ public final class AnalyticsAgent {
         }
 
         // update result when params over limit
-        result = props_t.size() > 10 ?
+        result = props_t.size() > AgentImpl.MAX_PARAMS ?
             LogResult.kFlurryEventParamsCountExceeded : LogResult.kFlurryEventRecorded;
 
         // A missing mandatory parameter outranks the count result. The event is still posted below

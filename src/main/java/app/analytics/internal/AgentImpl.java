@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class AgentImpl {
     private static final String TAG = "AgentImpl";
-    private static final int MAX_PARAMS = 10;
+    public static final int MAX_PARAMS = 10;
 
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
     private static AgentImpl instance;

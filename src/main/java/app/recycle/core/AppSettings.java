@@ -299,7 +299,6 @@ public class AppSettings {
                 for (Purchase purchase : purchases) {
                     List<String> products = purchase.getProducts();
                     String subsId = purchase.getOrderId();
-                    // 1: purchased
                     int purState = purchase.getPurchaseState();
                     for (String product : products) {
                         // When both subscriptions appear, setVip ends up following whichever comes
@@ -307,12 +306,12 @@ public class AppSettings {
                         // recorded.
                         switch (product) {
                             case imageAnnualSku:
-                                setVip(purState == 1);
-                                setSubsNow(purState == 1);
+                                setVip(purState == Purchase.PurchaseState.PURCHASED);
+                                setSubsNow(purState == Purchase.PurchaseState.PURCHASED);
                                 break;
                             case subsRefer:
-                                setSubsFree(purState == 1);
-                                setVip(purState == 1);
+                                setSubsFree(purState == Purchase.PurchaseState.PURCHASED);
+                                setVip(purState == Purchase.PurchaseState.PURCHASED);
                                 break;
                         }
                         // Recorded for every product regardless of purchase state. A later

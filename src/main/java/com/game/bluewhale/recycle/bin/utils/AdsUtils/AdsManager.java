@@ -125,8 +125,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
      */
     private int adClickCount = 0;
     /**
-     * loadNative compares against this field, while canShowAds() uses its own literal 5. The two
-     * must be changed together.
+     * The click count at which canShowAds() stops all ads.
      */
     private final int maxAdClickCount = 5;
 
@@ -431,9 +430,9 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             return;
         }
 
-        // Type 2 is treated as an interstitial, and every other type as native. Native retries get
-        // a null TemplateView.
-        if (enumAdUnitId.getType() == 2) {
+        // The interstitial type loads an interstitial, and every other type a native ad. Native
+        // retries get a null TemplateView.
+        if (enumAdUnitId.getType() == EnumAdUnitId.TYPE_INTERSTITIAL) {
             loadInterstitial(activity, nextAdUnitId);
         } else {
             loadNative(activity, null, nextAdUnitId);
@@ -698,7 +697,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         AdLoader.Builder builder;
 
         // At or above the click limit, this switches to the fallback unit id. In practice
-        // canShowAds() has already returned by then, because it uses the same limit of 5.
+        // canShowAds() has already returned by then, because it uses the same limit.
         if (adClickCount >= maxAdClickCount) {
             builder = new AdLoader.Builder(activity, fallbackNativeAdUnitId);
         } else {
@@ -796,8 +795,8 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             return false;
         }
 
-        // The same type-2-is-interstitial rule as retryWithNextVariant.
-        if (enumAdUnitId.getType() == 2) {
+        // The same interstitial-or-native rule as retryWithNextVariant.
+        if (enumAdUnitId.getType() == EnumAdUnitId.TYPE_INTERSTITIAL) {
             loadInterstitial(activity, newEnumAdUnitId);
         } else {
             loadNative(activity, null, newEnumAdUnitId);
@@ -967,7 +966,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
     // 点击次数达到上限或处于受限状态时不加载广告
     private boolean canShowAds() {
-        if (adClickCount >= 5) return false;
+        if (adClickCount >= maxAdClickCount) return false;
 
         if (AppSettings.isVip()) {
             return false;

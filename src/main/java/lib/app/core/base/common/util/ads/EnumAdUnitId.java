@@ -14,7 +14,7 @@ public enum EnumAdUnitId {
     INTERSTITIAL_SUBS_2("interstitial_subs_2", "ca-app-pub-3940256099942544/1033173712", EnumAdUnitId.TYPE_INTERSTITIAL);
 
     private static final int TYPE_NATIVE = 1;
-    private static final int TYPE_INTERSTITIAL = 2;
+    public static final int TYPE_INTERSTITIAL = 2;
     private static final int TYPE_OPEN = 3;
 
     private final String key;
