@@ -126,20 +126,6 @@ public final class AnalyticsAgent {
             AppContext.init(context);
             ApiKeyHolder.getInstance().apiKey = apiKey;
             AgentImpl agentImpl = AgentImpl.getInstance();
-            // config provided by the app
-            final EventListener listener_t = listener;
-            final boolean verboseLogging_t = verboseLogging;
-            final int maxReports_t = maxReports;
-            final long sessionTimeoutMillis_t = sessionTimeoutMillis;
-            final boolean captureLocation_t = captureLocation;
-            final boolean continueSession_t = continueSession;
-            final boolean includeBackgroundMetrics_t = includeBackgroundMetrics;
-            final boolean crashHandlerEnabled_t = crashHandlerEnabled;
-            final int logLevel_t = logLevel;
-            final List<AnalyticsModule> modules_t = modules;
-            final ConsentData consentData_t = consentData;
-            final boolean sendLogs_t = sendLogs;
-            final boolean forceStartSession_t = forceStartSession;
 
             // register and init
             AgentLog.e("FlurryAgentImpl", "Initializing Flurry SDK");
@@ -151,10 +137,10 @@ public final class AnalyticsAgent {
             }
             // The module list is stored before InitModulesTask is queued, so getModules returns it
             // even before that task runs.
-            agentImpl.modules = modules_t;
+            agentImpl.modules = modules;
             SdkInitializer.init();
             // initialize SDK modules
-            agentImpl.post(new InitModulesTask(agentImpl, context, modules_t));
+            agentImpl.post(new InitModulesTask(agentImpl, context, modules));
 
             // seed the components with the current config values
             SdkConfig config = SdkConfig.getInstance();
@@ -180,31 +166,31 @@ public final class AnalyticsAgent {
             // committed against the seeded values.
             ApiKeyHolder.getInstance().commit();
             Components.getInstance().locationSetting.apply();
-            Components.getInstance().sessionSetting.setIncludeBackgroundSessions(includeBackgroundMetrics_t);
-            Components.getInstance().sessionOptions.captureLocation = captureLocation_t;
-            if (consentData_t != null) {
-                Components.getInstance().moduleRegistry.register(consentData_t);
+            Components.getInstance().sessionSetting.setIncludeBackgroundSessions(includeBackgroundMetrics);
+            Components.getInstance().sessionOptions.captureLocation = captureLocation;
+            if (consentData != null) {
+                Components.getInstance().moduleRegistry.register(consentData);
             }
             // Verbose logging is switched both ways, so a false value from the builder turns off
             // verbose output left on by earlier code.
-            if (verboseLogging_t) {
+            if (verboseLogging) {
                 AgentLog.enableVerbose();
             } else {
                 AgentLog.disableVerbose();
             }
             // The maxReports value is what is passed as the log level here. It is separate from
             // logLevel, which goes to InitLogLevelTask.
-            AgentLog.setLevel(maxReports_t);
+            AgentLog.setLevel(maxReports);
             // These tasks are posted in this order after InitModulesTask, so the modules are
             // queued for init before any of these settings tasks.
-            agentImpl.post(new SetSessionTimeoutTask(agentImpl, sessionTimeoutMillis_t, listener_t));
-            agentImpl.post(new SetContinueSessionTask(agentImpl, continueSession_t, crashHandlerEnabled_t));
-            agentImpl.post(new InitLogLevelTask(agentImpl, logLevel_t, context));
-            agentImpl.post(new SetSendLogsTask(agentImpl, sendLogs_t));
+            agentImpl.post(new SetSessionTimeoutTask(agentImpl, sessionTimeoutMillis, listener));
+            agentImpl.post(new SetContinueSessionTask(agentImpl, continueSession, crashHandlerEnabled));
+            agentImpl.post(new InitLogLevelTask(agentImpl, logLevel, context));
+            agentImpl.post(new SetSendLogsTask(agentImpl, sendLogs));
             // mark initialized after all init tasks are queued
             AgentImpl.initialized.set(true);
             // optionally start a session right away
-            if (forceStartSession_t) {
+            if (forceStartSession) {
                 AgentLog.e("FlurryAgentImpl", "Force start session");
                 // This runs after initialized is set, so the session starts on a fully queued SDK.
                 // It is given the application context, not the context that was passed in.
