@@ -298,7 +298,7 @@ public class AppSettings {
                 HashMap<String, String> orderMap = new HashMap<>();
                 for (Purchase purchase : purchases) {
                     List<String> products = purchase.getProducts();
-                    String subsId = purchase.getOrderId();
+                    String orderId = purchase.getOrderId();
                     int purState = purchase.getPurchaseState();
                     for (String product : products) {
                         // When both subscriptions appear, setVip ends up following whichever comes
@@ -316,7 +316,7 @@ public class AppSettings {
                         }
                         // Recorded for every product regardless of purchase state. A later
                         // purchase of the same product overwrites the earlier order id.
-                        orderMap.put(product, subsId);
+                        orderMap.put(product, orderId);
                     }
                 }
                 // Replaces the whole stored map on each call, so an empty list stores an empty

@@ -106,10 +106,10 @@ public class MediaStoreUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
-        File f1 = new File(path);
-        if (f1.canRead() && f1.exists()) {
+        File file = new File(path);
+        if (file.canRead() && file.exists()) {
             Log.v(TAG, "query: path: $path exists");
-            return Uri.fromFile(f1);
+            return Uri.fromFile(file);
         }
         Uri result = null;
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -132,16 +132,16 @@ public class MediaStoreUtils {
      */
     public static boolean saveToMediaStore(Context context, String oldFilePath, String newFilePath) {
         ContentValues values = new ContentValues();
-        File oringalFile = new File(oldFilePath);
-        File srcFile = new File(newFilePath);
+        File originalFile = new File(oldFilePath);
+        File newFile = new File(newFilePath);
 
-        String parent = srcFile.getParent();
+        String parent = newFile.getParent();
         if (parent == null) {
             return false;
         }
-        String original = srcFile.getName();
+        String displayName = newFile.getName();
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, TimeUtils.currentTime());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, original);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
         FileInputStream inputStream = null;
         OutputStream outputStream = null;
         ContentResolver resolver = context.getContentResolver();
@@ -161,7 +161,7 @@ public class MediaStoreUtils {
         } else {
             File directory = new File(parent);
             if (directory.exists() || directory.mkdirs()) {
-                File file = new File(directory, original);
+                File file = new File(directory, displayName);
                 String nameNoExtension = FilesKt.getNameWithoutExtension(file);
                 String ext = FilesKt.getExtension(file);
                 Uri existsUri = findImageUri(resolver, file.getAbsolutePath());
@@ -191,11 +191,11 @@ public class MediaStoreUtils {
         }
         try {
             if (insertUri == null) {
-                outputStream = new FileOutputStream(srcFile);
+                outputStream = new FileOutputStream(newFile);
             } else {
                 outputStream = resolver.openOutputStream(insertUri);
             }
-            inputStream = new FileInputStream(oringalFile);
+            inputStream = new FileInputStream(originalFile);
             final long bytesCopied = ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
             values.clear();
             // Only a Q+ MediaStore entry is un-pended. Otherwise SIZE is set and a media scan of
@@ -203,19 +203,19 @@ public class MediaStoreUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && insertUri != null) {
                 values.put(MediaStore.Files.FileColumns.IS_PENDING, 0);
             } else {
-                values.put(MediaStore.MediaColumns.SIZE, oringalFile.length());
-                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(srcFile));
+                values.put(MediaStore.MediaColumns.SIZE, originalFile.length());
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile));
                 context.sendBroadcast(mediaScanIntent);
             }
             if (insertUri != null) {
                 resolver.update(insertUri, values, null, null);
             }
             //对比源文件图片
-            Log.e(TAG, "bytesCopied: " + bytesCopied + ", oringalFile: " + oringalFile.length());
+            Log.e(TAG, "bytesCopied: " + bytesCopied + ", oringalFile: " + originalFile.length());
             // The source is deleted only when the copied byte count equals its length, so a short
             // copy keeps the original.
-            if (bytesCopied == oringalFile.length()) {
-                return oringalFile.delete();
+            if (bytesCopied == originalFile.length()) {
+                return originalFile.delete();
             }
             return false;
         } catch (IOException e) {

@@ -38,14 +38,13 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 
 	private BillingManager billingManager;
 	private SubscriptionPrefs prefs;
-	private String selectedSku;
+	private String selectedType;
 
 	/**
 	 * This only preloads the ad for this placement; dismiss() is what shows it.
 	 */
-	private void showInterstitial() {
-		AdsManager s = AdsManager.getInstance(activity);
-		s.loadInterstitial(activity, EnumAdUnitId.INTERSTITIAL_SUBS);
+	private void preloadInterstitial() {
+		AdsManager.getInstance(activity).loadInterstitial(activity, EnumAdUnitId.INTERSTITIAL_SUBS);
 	}
 
 	private void connectBilling() {
@@ -85,7 +84,7 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 		prefs = SubscriptionPrefs.getInstance(activity);
 		connectBilling();
 		refreshPrices();
-		showInterstitial();
+		preloadInterstitial();
 
 	}
 
@@ -96,11 +95,11 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 				billingManager.purchase(activity, "recycle_image_free");
 				// The chosen type is kept so onPurchaseSuccess can build its preference key from
 				// it.
-				selectedSku = SubscriptionPrefs.TYPE_FREE;
+				selectedType = SubscriptionPrefs.TYPE_FREE;
 				break;
 			case R.id.vip_btn_now:
 				billingManager.purchase(activity, "recycle_image_annual");
-				selectedSku = SubscriptionPrefs.TYPE_NOW;
+				selectedType = SubscriptionPrefs.TYPE_NOW;
 				break;
 			case R.id.vip_close:
 				dismiss();
@@ -126,7 +125,7 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 	public void onPurchaseSuccess(Purchase purchase) {
 		dismiss();
 		// The key joins KEY_PURCHASE and the type chosen in onViewClicked with an underscore.
-		prefs.putString(SubscriptionPrefs.KEY_PURCHASE + "_" + selectedSku,"");
+		prefs.putString(SubscriptionPrefs.KEY_PURCHASE + "_" + selectedType,"");
 	}
 
 	@Override
@@ -141,8 +140,7 @@ public class StartVipDialog extends CenterPopupView implements BillingConnector.
 
 	@Override
 	public void dismiss() {
-		AdsManager s = AdsManager.getInstance(activity);
-		s.showInterstitial(activity, EnumAdUnitId.INTERSTITIAL_SUBS, null);
+		AdsManager.getInstance(activity).showInterstitial(activity, EnumAdUnitId.INTERSTITIAL_SUBS, null);
 		super.dismiss();
 
 	}

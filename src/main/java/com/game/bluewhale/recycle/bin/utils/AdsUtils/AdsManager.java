@@ -105,13 +105,13 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         if (savedInitTime == 0) {
             PrefsHelper.put(AppSettings.adClickTimeKey, System.currentTimeMillis());
         } else {
-            // The window is 12 hours, despite the variable name: 12*60*60*1000 = 43,200,000 ms.
-            long hour = 12 * 60 * 60 * 1000;
+            // The window is 12 hours: 12*60*60*1000 = 43,200,000 ms.
+            long clickWindow = 12 * 60 * 60 * 1000;
             long distance = System.currentTimeMillis() - savedInitTime;
             // Once more than 12 hours have passed since the stamp, the window restarts and the
             // click count goes back to zero, which lets ads show again. The stamp only moves here,
             // so the window does not slide with each launch.
-            if (distance > hour) {
+            if (distance > clickWindow) {
                 PrefsHelper.put(AppSettings.adClickTimeKey, System.currentTimeMillis());
                 adClickCount = 0;
                 PrefsHelper.put(AppSettings.adClickCountKey, adClickCount);
@@ -373,12 +373,12 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         long value = adValue.getValueMicros();
         String currency = adValue.getCurrencyCode();
         // The precision type is sent as a string under "precisionType".
-        int type2 = adValue.getPrecisionType();
+        int precisionType = adValue.getPrecisionType();
         Bundle bundle = new Bundle();
         bundle.putString("ad_format", type);
         bundle.putDouble("value", microsToValue(value));
         bundle.putString("currency", currency);
-        bundle.putString("precisionType", String.valueOf(type2));
+        bundle.putString("precisionType", String.valueOf(precisionType));
         AnalyticsHelper analytics = AnalyticsHelper.getInstance(currentActivity);
         analytics.logEvent(AnalyticsHelper.AD_REVENUE, bundle);
 
@@ -708,10 +708,10 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NotNull NativeAd nativeAd) {
-                        ColorDrawable c = new ColorDrawable(0xFF394F82);
+                        ColorDrawable background = new ColorDrawable(0xFF394F82);
                         NativeTemplateStyle styles = new NativeTemplateStyle
                                 .Builder()
-                                .withMainBackgroundColor(c)
+                                .withMainBackgroundColor(background)
                                 .build();
                         // The placeholder is replaced and the view shown only when a template was
                         // given. The paid listener is attached either way.
